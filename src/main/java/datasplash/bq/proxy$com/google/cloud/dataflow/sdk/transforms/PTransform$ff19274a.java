@@ -6,6 +6,7 @@ import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.RT;
 
+import com.google.cloud.dataflow.sdk.coders.CannotProvideCoderException;
 import com.google.cloud.dataflow.sdk.coders.Coder;
 import com.google.cloud.dataflow.sdk.transforms.PTransform;
 import com.google.cloud.dataflow.sdk.transforms.display.DisplayData;
@@ -75,7 +76,7 @@ public class PTransform$ff19274a extends PTransform
     IFn fn = (IFn)RT.get(this.__clojureFnMap, "apply");
     return fn != null ? (POutput)fn.invoke(this, input) : super.apply(input);
   }
-  public Coder getDefaultOutputCoder(PInput input, TypedPValue value) {
+  public Coder getDefaultOutputCoder(PInput input, TypedPValue value) throws CannotProvideCoderException {
     IFn fn = (IFn)RT.get(this.__clojureFnMap, "getDefaultOutputCoder");
     return fn != null ? (Coder)fn.invoke(this, input, value) : super.getDefaultOutputCoder(input, value);
   }
@@ -91,11 +92,11 @@ public class PTransform$ff19274a extends PTransform
    * All three getDefaultOutputCoder overloads share one key, so that function must accept one, two
    * and three arguments for whichever overloads get called.
    */
-  public Coder getDefaultOutputCoder() {
+  public Coder getDefaultOutputCoder() throws CannotProvideCoderException {
     IFn fn = (IFn)RT.get(this.__clojureFnMap, "getDefaultOutputCoder");
     return fn != null ? (Coder)fn.invoke(this) : super.getDefaultOutputCoder();
   }
-  public Coder getDefaultOutputCoder(PInput input) {
+  public Coder getDefaultOutputCoder(PInput input) throws CannotProvideCoderException {
     IFn fn = (IFn)RT.get(this.__clojureFnMap, "getDefaultOutputCoder");
     return fn != null ? (Coder)fn.invoke(this, input) : super.getDefaultOutputCoder(input);
   }

@@ -100,7 +100,7 @@ public class CustomCoder$ff19274a extends CustomCoder
     IFn fn = (IFn)RT.get(this.__clojureFnMap, "getComponents");
     return fn != null ? (List)fn.invoke(this) : super.getComponents();
   }
-  public Object structuralValue(Object value) {
+  public Object structuralValue(Object value) throws Exception {
     IFn fn = (IFn)RT.get(this.__clojureFnMap, "structuralValue");
     return fn != null ? fn.invoke(this, value) : super.structuralValue(value);
   }

@@ -6,9 +6,10 @@ import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.RT;
 
+import com.google.cloud.dataflow.sdk.coders.CannotProvideCoderException;
 import com.google.cloud.dataflow.sdk.coders.Coder;
 import com.google.cloud.dataflow.sdk.transforms.PTransform;
-import com.google.cloud.dataflow.sdk.transforms.display.DisplayData$Builder;
+import com.google.cloud.dataflow.sdk.transforms.display.DisplayData;
 import com.google.cloud.dataflow.sdk.values.PInput;
 import com.google.cloud.dataflow.sdk.values.POutput;
 import com.google.cloud.dataflow.sdk.values.TypedPValue;
@@ -73,7 +74,7 @@ public class PTransform$ff19274a extends PTransform implements IProxy {
         return fn != null? ((Number) ((IFn) fn).invoke(this)).intValue():super.hashCode();
     }
 
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         Object fn = RT.get(__clojureFnMap, "clone");
         return fn != null?((IFn) fn).invoke(this):super.clone();
     }
@@ -83,14 +84,14 @@ public class PTransform$ff19274a extends PTransform implements IProxy {
         return fn != null? (POutput) ((IFn) fn).invoke(this, input):super.apply(input);
     }
 
-    public Coder getDefaultOutputCoder(PInput input, TypedPValue output) {
+    public Coder getDefaultOutputCoder(PInput input, TypedPValue output) throws CannotProvideCoderException {
         // All three getDefaultOutputCoder overloads share this one key, so a supplied function
         // must accept one, two and three arguments.
         Object fn = RT.get(__clojureFnMap, "getDefaultOutputCoder");
         return fn != null? (Coder) ((IFn) fn).invoke(this, input, output):super.getDefaultOutputCoder(input, output);
     }
 
-    public void populateDisplayData(DisplayData$Builder builder) {
+    public void populateDisplayData(DisplayData.Builder builder) {
         Object fn = RT.get(__clojureFnMap, "populateDisplayData");
         if(fn != null) {
             ((IFn) fn).invoke(this, builder);
@@ -104,12 +105,12 @@ public class PTransform$ff19274a extends PTransform implements IProxy {
         return fn != null? (String) ((IFn) fn).invoke(this):super.getKindString();
     }
 
-    public Coder getDefaultOutputCoder() {
+    public Coder getDefaultOutputCoder() throws CannotProvideCoderException {
         Object fn = RT.get(__clojureFnMap, "getDefaultOutputCoder");
         return fn != null? (Coder) ((IFn) fn).invoke(this):super.getDefaultOutputCoder();
     }
 
-    public Coder getDefaultOutputCoder(PInput input) {
+    public Coder getDefaultOutputCoder(PInput input) throws CannotProvideCoderException {
         Object fn = RT.get(__clojureFnMap, "getDefaultOutputCoder");
         return fn != null? (Coder) ((IFn) fn).invoke(this, input):super.getDefaultOutputCoder(input);
     }
