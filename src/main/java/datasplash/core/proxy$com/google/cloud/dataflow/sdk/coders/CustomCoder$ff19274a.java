@@ -1,7 +1,6 @@
 package datasplash.core.proxy$com.google.cloud.dataflow.sdk.coders;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.RT;
@@ -40,7 +39,7 @@ public class CustomCoder$ff19274a extends CustomCoder
    */
   public void __updateClojureFnMappings(IPersistentMap map)
   {
-    this.__clojureFnMap = ((IPersistentMap)((IPersistentCollection)this.__clojureFnMap).cons(map));
+    this.__clojureFnMap = ((IPersistentMap)this.__clojureFnMap.cons(map));
   }
 
   public IPersistentMap __getClojureFnMappings()

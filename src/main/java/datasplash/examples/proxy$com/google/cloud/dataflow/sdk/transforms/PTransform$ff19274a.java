@@ -1,7 +1,6 @@
 package datasplash.examples.proxy$com.google.cloud.dataflow.sdk.transforms;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.RT;
@@ -42,7 +41,7 @@ public class PTransform$ff19274a extends PTransform implements IProxy {
     public void __updateClojureFnMappings(IPersistentMap updates) {
         // Consing a map onto a persistent map merges it, and entries in updates replace those
         // under the same keys. The field receives a new map; the old one is left unchanged.
-        __clojureFnMap = (IPersistentMap) ((IPersistentCollection) __clojureFnMap).cons(updates);
+        __clojureFnMap = (IPersistentMap) __clojureFnMap.cons(updates);
     }
 
     public IPersistentMap __getClojureFnMappings() {
